@@ -1,0 +1,69 @@
+package newpackage;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Parking extends MIDlet
+{
+   /**
+    * Created once on the first start; pauseApp reads it only in mode 5, which startMainApp never
+    * sets itself.
+    */
+   private GameCanvas canvas;
+   public boolean isStart;
+
+   public void startMainApp()
+   {
+      try
+      {
+
+         // The isStart guard keeps a resume after pause from building a second canvas and thread.
+         if (!isStart)
+         {
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            Thread t;
+
+            (t = new Thread(canvas)).start();
+            isStart = true;
+         }
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   protected void startApp()
+   {
+     startMainApp();
+   }
+
+   protected void pauseApp()
+   {
+      try
+      {
+
+         // Only mode 5 is paused; every other mode is left running as is.
+         if (GameState.mode == 5)
+         {
+            GameState.mode = 14;
+            // Turns the stored start time into time already spent, for later resumption.
+            canvas.elapsed = System.currentTimeMillis()-canvas.elapsed;
+            canvas.stopThread();
+            canvas.saveState();
+            canvas.releaseResources();
+            canvas.resumeTimers();
+         }
+      }
+      catch (Exception e){}
+   }
+
+   protected void destroyApp(boolean b)
+   {
+
+   }
+
+   public void constructorMainApp()
+   {
+   }
+}
