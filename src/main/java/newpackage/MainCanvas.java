@@ -25,7 +25,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private Player gameOverPlayer;
     private Player blastPlayer;
     private GameController game = null;
-    private SaveStore store;
+    private ScoreStore store;
     private static MainCanvas instance;
     private Image backBuffer;
     /**
@@ -106,6 +106,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     PlayerCar car;
     Enemy[] enemies;
     int introTimer;
+    private Thread thread;
 
     /**
      * Full-screen mode is set before the size is read, so the stored dimensions cover the whole
@@ -123,7 +124,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameConfig.screenHeightF = (float) GameConfig.screenHeight;
         try {
             game = new GameController(this);
-            store = new SaveStore();
+            store = new ScoreStore();
             loadImages();
             // A media or I/O failure only stops the remaining players from being created. The logo
             // state (0) is still set.
@@ -275,7 +276,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             particles = new Particle[200];
             for (int i = 0; i < particles.length; i++) {
-                particles[i] = new Particle();
+                particles[i] = new Particle(game);
             }
             for (int i = 0; i < records.length; i++) {
                 records[i] = 0;
@@ -285,7 +286,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (soundEnabled == 1) {
                 // 19 matches the slots loadSavedData reads: slot 0 for sound plus the 18 record
                 // slots.
-                store.initRecords(19);
+                store.clearScores(19);
             }
         } catch (Exception e) {
         }
@@ -1140,6 +1141,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Repaints about every 25 ms plus paint time. An interrupt ends the thread.
      */
     public final void run() {
+        thread = Thread.currentThread();
         while (true) {
             try {
                 Thread.sleep(25L);
@@ -1234,6 +1236,40 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
     }
 
+    /**
+     * Interrupts the repaint thread, which ends run.
+     */
+    final void stopThread() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /**
+     * Writes the sound setting to slot 0 and the records to slots 1 to 18, the reverse of
+     * loadSavedData.
+     */
+    final void saveState() {
+        saveRecord(soundEnabled, 0);
+        for (int i = 0; i < records.length; i++) {
+            saveRecord(records[i], i + 1);
+        }
+    }
+
+    final void releaseResources() {
+        pauseBgMusic();
+        pauseWinMusic();
+        pauseGameOverMusic();
+        pauseBlastMusic();
+    }
+
+    /**
+     * Starts a new repaint thread, so the screen still moves once the phone resumes the MIDlet.
+     */
+    final void resumeTimers() {
+        new Thread(this).start();
+    }
+
     final void exitApp() {
         midlet.notifyDestroyed();
     }
@@ -1243,12 +1279,13 @@ public final class MainCanvas extends Canvas implements Runnable {
      * 18.
      */
     private void loadSavedData() {
-        soundEnabled = store.readInt(0);
+        soundEnabled = store.getScore(0);
         if (soundEnabled == 0) {
             soundEnabled = 1;
         }
+        GameConfig.soundOn = soundEnabled == 1;
         for (int i = 0; i < records.length; i++) {
-            records[i] = store.readInt(i + 1);
+            records[i] = store.getScore(i + 1);
         }
     }
 
@@ -1258,7 +1295,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * is swallowed and nothing is saved.
      */
     final void saveRecord(int value, int slot) {
-        SaveStore st = store;
+        ScoreStore st = store;
         int idx = slot;
         int val = value;
         try {
@@ -1267,7 +1304,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             dos.writeInt(val);
             dos.flush();
             byte[] data = baos.toByteArray();
-            st.recordStore.setRecord(idx + 1, data, 0, data.length);
+            st.store.setRecord(idx + 1, data, 0, data.length);
             baos.reset();
             baos.close();
             dos.close();

@@ -9,7 +9,7 @@ public class Parking extends MIDlet
     * Created once on the first start; pauseApp reads it only in mode 5, which startMainApp never
     * sets itself.
     */
-   private GameCanvas canvas;
+   private MainCanvas canvas;
    public boolean isStart;
 
    public void startMainApp()
@@ -20,7 +20,7 @@ public class Parking extends MIDlet
          // The isStart guard keeps a resume after pause from building a second canvas and thread.
          if (!isStart)
          {
-            canvas = new GameCanvas(this);
+            canvas = new MainCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
             Thread t;
 
@@ -44,11 +44,11 @@ public class Parking extends MIDlet
       {
 
          // Only mode 5 is paused; every other mode is left running as is.
-         if (GameState.mode == 5)
+         if (GameConfig.state == 5)
          {
-            GameState.mode = 14;
+            GameConfig.state = 14;
             // Turns the stored start time into time already spent, for later resumption.
-            canvas.elapsed = System.currentTimeMillis()-canvas.elapsed;
+            canvas.levelStartTime = System.currentTimeMillis()-canvas.levelStartTime;
             canvas.stopThread();
             canvas.saveState();
             canvas.releaseResources();

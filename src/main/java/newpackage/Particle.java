@@ -2,7 +2,7 @@ package newpackage;
 
 public final class Particle {
 
-    public Particle(World world) {
+    public Particle(GameController world) {
         this.world = world;
     }
     
@@ -33,7 +33,7 @@ public final class Particle {
     int index;
     
     
-    World world;
+    GameController world;
     
     
     /**

@@ -2,21 +2,24 @@ package newpackage;
 
 import java.util.Random;
 
-public final class GameState
+public final class GameConfig
 {
    public static boolean
           active = true;
    static int frameCount, level;
+   static int screenWidth, screenHeight;
+   static float screenWidthF, screenHeightF;
+   static boolean soundOn = true;
    static float speedScale;
    static float spawnRate;
    public static Random
-          rng =new Random();
+          random =new Random();
    public static int 
-          mode;
+          state;
 
   public static boolean randomBoolean()
   {
-    // Uses a fresh generator per call, not the shared rng.
+    // Uses a fresh generator per call, not the shared random.
     Random r = new Random();
 
     // Math.abs folds the remainder -1 onto 1, so rnum is always 0 or 1.
