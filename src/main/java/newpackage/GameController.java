@@ -389,13 +389,22 @@ public final class GameController {
         // half the car's size in world units
         float hw = m.carFrames[c.frame].getWidth() / GameConfig.screenWidthF;
         float hh = m.carFrames[c.frame].getHeight() / GameConfig.screenHeightF;
+        // near: within one frame's move of something, so a touch lasts until the car is clear
+        float reach = c.maxSpeed;
         boolean hit = false;
+        boolean near = false;
         for (int i = 0; i < m.obstacles.length && !hit; i++) {
-            hit = Math.abs(m.obstacles[i].x - c.x) < hw && Math.abs(m.obstacles[i].y - c.y) < hh;
+            float dx = Math.abs(m.obstacles[i].x - c.x);
+            float dy = Math.abs(m.obstacles[i].y - c.y);
+            near |= dx < hw + reach && dy < hh + reach;
+            hit = dx < hw && dy < hh;
         }
         for (int i = 0; i < m.enemies.length && !hit; i++) {
             Enemy e = m.enemies[i];
-            hit = e.type != 0 && Math.abs(e.x - c.x) < 2 * hw && Math.abs(e.y - c.y) < 2 * hh;
+            float dx = Math.abs(e.x - c.x);
+            float dy = Math.abs(e.y - c.y);
+            near |= e.type != 0 && dx < 2 * hw + reach && dy < 2 * hh + reach;
+            hit = e.type != 0 && dx < 2 * hw && dy < 2 * hh;
         }
         if (hit) {
             c.x = oldX;
@@ -405,7 +414,7 @@ public final class GameController {
                 crash(c);
             }
         }
-        touching = hit;
+        touching = hit || touching && near;
         float minX = 1.0F, maxX = -1.0F, minY = 1.0F, maxY = -1.0F;
         for (int i = 0; i < m.spawnPoints.length; i++) {
             minX = Math.min(minX, m.spawnPoints[i].x);
