@@ -106,7 +106,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     PlayerCar car;
     Enemy[] enemies;
     int introTimer;
-    private Thread thread;
+    Thread thread;
 
     /**
      * Full-screen mode is set before the size is read, so the stored dimensions cover the whole

@@ -23,11 +23,10 @@ public abstract class PhoneTest {
     public static void startPhone() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "newpackage.Parking"});
         midlet = MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 250 && canvas == null; i++) {
+        for (int i = 0; i < 500 && (canvas == null || canvas.thread == null); i++) {
             Thread.sleep(20);
             canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
         }
-        Thread.sleep(300);
         canvas.stopThread();
         Thread.sleep(100);
         screen = Image.createImage(240, 320).getGraphics();
@@ -49,6 +48,13 @@ public abstract class PhoneTest {
 
     static void key(int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
+        canvas.keyReleased(canvas.getKeyCode(gameAction));
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int gameAction, int n) {
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        frames(n);
         canvas.keyReleased(canvas.getKeyCode(gameAction));
     }
 
