@@ -283,7 +283,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             // Saved values overwrite the zeroed records.
             loadSavedData();
-            if (soundEnabled == 1) {
+            // Only a new store is cleared, so saved settings and stars outlast a restart.
+            if (store.store.getNumRecords() == 0) {
                 // 19 matches the slots loadSavedData reads: slot 0 for sound plus the 18 record
                 // slots.
                 store.clearScores(19);

@@ -49,9 +49,15 @@ public final class ScoreStore
         dos.writeInt(s[i]);
         dos.flush();
         score = baos.toByteArray();
-        // Appends a new record per slot instead of overwriting, so each call grows the store by 19
-        // records.
-        store.addRecord(score, 0, score.length);
+        // Overwrites the slots that exist and adds the missing ones, so the store keeps 19 records.
+        if (i < store.getNumRecords())
+        {
+          store.setRecord(i+1, score, 0, score.length);
+        }
+        else
+        {
+          store.addRecord(score, 0, score.length);
+        }
         baos.reset();
       }
 

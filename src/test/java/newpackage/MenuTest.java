@@ -16,7 +16,7 @@ public class MenuTest extends PhoneTest {
     }
 
     @Test
-    public void soundSwitchIsSavedAndReadBackAtStart() {
+    public void soundSwitchIsSavedAndReadBackAtStart() throws Exception {
         tap(0.88F, -0.4F);
         assertEquals(4, GameConfig.state);
         tap(-0.33F, -0.3F);
@@ -25,6 +25,14 @@ public class MenuTest extends PhoneTest {
         GameConfig.soundOn = true;
         new MainCanvas(midlet);
         assertFalse(GameConfig.soundOn);
+        // with sound on, a restart keeps the saved stars and the store's 19 slots
+        GameConfig.state = 4;
+        tap(-0.33F, -0.3F);
+        canvas.saveRecord(2, 1);
+        new MainCanvas(midlet);
+        assertTrue(GameConfig.soundOn);
+        assertEquals(2, new ScoreStore().getScore(1));
+        assertEquals(19, new ScoreStore().store.getNumRecords());
     }
 
     @Test
