@@ -416,11 +416,11 @@ public final class GameController {
         }
         touching = hit || touching && near;
         float minX = 1.0F, maxX = -1.0F, minY = 1.0F, maxY = -1.0F;
-        for (int i = 0; i < m.spawnPoints.length; i++) {
-            minX = Math.min(minX, m.spawnPoints[i].x);
-            maxX = Math.max(maxX, m.spawnPoints[i].x);
-            minY = Math.min(minY, m.spawnPoints[i].y);
-            maxY = Math.max(maxY, m.spawnPoints[i].y);
+        for (int i = 0; i < m.bayCorners.length; i++) {
+            minX = Math.min(minX, m.bayCorners[i].x);
+            maxX = Math.max(maxX, m.bayCorners[i].x);
+            minY = Math.min(minY, m.bayCorners[i].y);
+            maxY = Math.max(maxY, m.bayCorners[i].y);
         }
         if (c.x - hw >= minX && c.x + hw <= maxX && c.y - hh >= minY && c.y + hh <= maxY) {
             int stars = 3 - c.damage;

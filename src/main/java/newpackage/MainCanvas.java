@@ -39,7 +39,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     Image carGlow;
     Image[][] oppImages;
     Image[] chereterFrames;
-    Image[] chereterGlow;
+    Image[] chereterTurned;
     Image[] meterImages;
     Image[] fontDigits;
     Image[] menuNumbers;
@@ -92,16 +92,16 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Star-reveal scales for the end screens. 5.0 restarts a star's animation, and any value below
      * 1 means that star has finished.
      */
-    float crackScaleA = 5.0F;
-    float crackScaleB = 5.0F;
-    float crackScaleC = 5.0F;
+    float starScaleA = 5.0F;
+    float starScaleB = 5.0F;
+    float starScaleC = 5.0F;
     /**
      * Clock time at which the level started. After hideNotify it holds the milliseconds already
      * played instead.
      */
     long levelStartTime = System.currentTimeMillis();
     Vector2[] obstacles;
-    Vector2[] spawnPoints;
+    Vector2[] bayCorners;
     Particle[] particles;
     PlayerCar car;
     Enemy[] enemies;
@@ -226,7 +226,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
             chereterFrames = new Image[8];
-            chereterGlow = new Image[8];
+            chereterTurned = new Image[8];
             Image chereterImg = loadImage("chereter.png");
             for (int i = 0; i < chereterFrames.length; i++) {
                 // Cuts the strip into equal-width cells, where cell i starts at i*width/8. A
@@ -235,7 +235,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 chereterFrames[i] = Image.createImage(chereterImg, (i * chereterImg.getWidth()) / chereterFrames.length, 0, chereterImg.getWidth() / chereterFrames.length, chereterImg.getHeight(), 0);
                 // Transform 5 is a quarter turn. The rotated copies are what enemy types 6, 7, 12,
                 // 14, 15 and 16 draw.
-                chereterGlow[i] = transformImage(chereterFrames[i], 5);
+                chereterTurned[i] = transformImage(chereterFrames[i], 5);
             }
             blastFrames = new Image[7];
             Image blastImg = loadImage("Blast.png");
@@ -264,9 +264,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             crackImage = shrinkImage(loadImage("crack.png"), 0.800000011920929d, 0.800000011920929d);
             loadFonts();
             car = new PlayerCar(instance);
-            spawnPoints = new Vector2[4];
-            for (int i = 0; i < spawnPoints.length; i++) {
-                spawnPoints[i] = new Vector2(0.0F, 0.0F);
+            bayCorners = new Vector2[4];
+            for (int i = 0; i < bayCorners.length; i++) {
+                bayCorners[i] = new Vector2(0.0F, 0.0F);
             }
             // Six enemy slots and 200 particles are allocated once and then reused. setupLevel
             // reinitialises the enemies rather than creating new ones.
@@ -419,10 +419,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 enemies[2].init(-0.3F, -0.5F, 0.005F, -0.008F, 17);
                 break;
         }
-        MainCanvas gameCanvas = this;
         background = loadImage(new StringBuffer().append("l").append(level).append(".png").toString());
         Image obstacleImg = loadImage(new StringBuffer().append("b").append(level).append(".png").toString());
-        // The array is sized as opaque pixels minus four, one for each spawn marker. A map with
+        // The array is sized as opaque pixels minus four, one for each bay corner. A map with
         // fewer than four opaque pixels makes the size negative, and the allocation throws. Extra
         // red pixels leave trailing null entries. Fewer than four red pixels leaves more obstacle
         // pixels than slots.
@@ -433,7 +432,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         int h = obstacleImg.getHeight();
         int[] pixels = new int[w * h];
         obstacleImg.getRGB(pixels, 0, w, 0, 0, w, h);
-        // pure red pixels mark spawn points, every other opaque pixel is an obstacle
+        // pure red pixels mark the bay's corners, every other opaque pixel is an obstacle
         for (int y = 0; y < obstacleImg.getHeight(); y++) {
             for (int x = 0; x < obstacleImg.getWidth(); x++) {
                 int color = pixels[y * w + x];
@@ -442,29 +441,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // including a partly transparent one, counts as an obstacle.
                     if (color == -65536) {
                         // Red pixels beyond the fourth are ignored.
-                        if (gameCanvas.spawnPoints.length > pixIdx) {
-                            Vector2 sp = gameCanvas.spawnPoints[pixIdx++];
-                            float wx = toWorldX(x);
-                            float wy = toWorldY(y);
-                            sp.x = wx;
-                            sp.y = wy;
+                        if (bayCorners.length > pixIdx) {
+                            Vector2 sp = bayCorners[pixIdx++];
+                            sp.x = toWorldX(x);
+                            sp.y = toWorldY(y);
                         }
                     } else {
-                        if (gameCanvas.obstacles.length <= invIdx) {
+                        if (obstacles.length <= invIdx) {
                             // Only leaves the current row. Later rows are still scanned, and their
                             // obstacle pixels are dropped too once the array is full.
                             break;
                         }
-                        gameCanvas.obstacles[invIdx] = new Vector2(toWorldX(x), toWorldY(y));
+                        obstacles[invIdx] = new Vector2(toWorldX(x), toWorldY(y));
                         invIdx++;
                     }
                 }
             }
         }
         levelStartTime = System.currentTimeMillis();
-        crackScaleA = 5.0F;
-        crackScaleB = 5.0F;
-        crackScaleC = 5.0F;
+        starScaleA = 5.0F;
+        starScaleB = 5.0F;
+        starScaleC = 5.0F;
     }
 
     /**
@@ -486,7 +483,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Counts every pixel whose ARGB value is non-zero, which means anything but fully transparent
-     * black. The red spawn markers are included.
+     * black. The red bay corners are included.
      */
     private static int countOpaquePixels(Image img) {
         int count = 0;
@@ -864,7 +861,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         case 14:
                         case 15:
                         case 16:
-                            gc.drawImage(dg4, gc.canvas.chereterGlow[gc.frameCount % gc.canvas.chereterFrames.length], gc.canvas.enemies[i].x, gc.canvas.enemies[i].y);
+                            gc.drawImage(dg4, gc.canvas.chereterTurned[gc.frameCount % gc.canvas.chereterFrames.length], gc.canvas.enemies[i].x, gc.canvas.enemies[i].y);
                             break;
                         case 8:
                         case 9:
@@ -969,31 +966,31 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // 2, and the third no damage.
                     if (gc.canvas.car.damage < 3) {
                         gc.drawImage(dg6, gc.canvas.levelStarImage, -0.205F, 0.01F);
-                        if (gc.canvas.crackScaleA >= 1.0F) {
-                            gc.canvas.crackScaleA *= 0.8F;
-                            if (gc.canvas.crackScaleA <= 1.0F) {
+                        if (gc.canvas.starScaleA >= 1.0F) {
+                            gc.canvas.starScaleA *= 0.8F;
+                            if (gc.canvas.starScaleA <= 1.0F) {
                                 gc.spawnStarEffect(-0.205F, 0.01F);
-                                gc.canvas.crackScaleA = 0.98F;
+                                gc.canvas.starScaleA = 0.98F;
                             }
                         }
                     }
-                    if (gc.canvas.car.damage < 2 && gc.canvas.crackScaleA < 1.0F) {
+                    if (gc.canvas.car.damage < 2 && gc.canvas.starScaleA < 1.0F) {
                         gc.drawImage(dg6, gc.canvas.levelStarImage, -0.005F, 0.09F);
-                        if (gc.canvas.crackScaleB >= 1.0F) {
-                            gc.canvas.crackScaleB *= 0.8F;
-                            if (gc.canvas.crackScaleB <= 1.0F) {
-                                gc.canvas.crackScaleB = 0.98F;
+                        if (gc.canvas.starScaleB >= 1.0F) {
+                            gc.canvas.starScaleB *= 0.8F;
+                            if (gc.canvas.starScaleB <= 1.0F) {
+                                gc.canvas.starScaleB = 0.98F;
                                 gc.spawnStarEffect(-0.005F, 0.01F);
                             }
                         }
                     }
-                    if (gc.canvas.car.damage <= 0 && gc.canvas.crackScaleB < 1.0F) {
+                    if (gc.canvas.car.damage <= 0 && gc.canvas.starScaleB < 1.0F) {
                         gc.drawImage(dg6, gc.canvas.levelStarImage, 0.205F, 0.015F);
-                        if (gc.canvas.crackScaleC >= 1.0F) {
-                            gc.canvas.crackScaleC *= 0.8F;
-                            if (gc.canvas.crackScaleC <= 1.0F) {
+                        if (gc.canvas.starScaleC >= 1.0F) {
+                            gc.canvas.starScaleC *= 0.8F;
+                            if (gc.canvas.starScaleC <= 1.0F) {
                                 gc.spawnStarEffect(0.205F, 0.01F);
-                                gc.canvas.crackScaleC = 0.98F;
+                                gc.canvas.starScaleC = 0.98F;
                             }
                         }
                     }
@@ -1060,31 +1057,31 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // Same staged star reveal as the congratulation screen.
                     if (gc.canvas.car.damage < 3) {
                         gc.drawImage(dg7, gc.canvas.levelStarImage, -0.205F, 0.01F);
-                        if (gc.canvas.crackScaleA >= 1.0F) {
-                            gc.canvas.crackScaleA *= 0.8F;
-                            if (gc.canvas.crackScaleA <= 1.0F) {
+                        if (gc.canvas.starScaleA >= 1.0F) {
+                            gc.canvas.starScaleA *= 0.8F;
+                            if (gc.canvas.starScaleA <= 1.0F) {
                                 gc.spawnStarEffect(-0.205F, 0.01F);
-                                gc.canvas.crackScaleA = 0.98F;
+                                gc.canvas.starScaleA = 0.98F;
                             }
                         }
                     }
-                    if (gc.canvas.car.damage < 2 && gc.canvas.crackScaleA < 1.0F) {
+                    if (gc.canvas.car.damage < 2 && gc.canvas.starScaleA < 1.0F) {
                         gc.drawImage(dg7, gc.canvas.levelStarImage, -0.005F, 0.09F);
-                        if (gc.canvas.crackScaleB >= 1.0F) {
-                            gc.canvas.crackScaleB *= 0.8F;
-                            if (gc.canvas.crackScaleB <= 1.0F) {
-                                gc.canvas.crackScaleB = 0.98F;
+                        if (gc.canvas.starScaleB >= 1.0F) {
+                            gc.canvas.starScaleB *= 0.8F;
+                            if (gc.canvas.starScaleB <= 1.0F) {
+                                gc.canvas.starScaleB = 0.98F;
                                 gc.spawnStarEffect(-0.005F, 0.01F);
                             }
                         }
                     }
-                    if (gc.canvas.car.damage <= 0 && gc.canvas.crackScaleB < 1.0F) {
+                    if (gc.canvas.car.damage <= 0 && gc.canvas.starScaleB < 1.0F) {
                         gc.drawImage(dg7, gc.canvas.levelStarImage, 0.205F, 0.015F);
-                        if (gc.canvas.crackScaleC >= 1.0F) {
-                            gc.canvas.crackScaleC *= 0.8F;
-                            if (gc.canvas.crackScaleC <= 1.0F) {
+                        if (gc.canvas.starScaleC >= 1.0F) {
+                            gc.canvas.starScaleC *= 0.8F;
+                            if (gc.canvas.starScaleC <= 1.0F) {
                                 gc.spawnStarEffect(0.205F, 0.01F);
-                                gc.canvas.crackScaleC = 0.98F;
+                                gc.canvas.starScaleC = 0.98F;
                             }
                         }
                     }

@@ -11,8 +11,8 @@ public class PlayTest extends PhoneTest {
     /** Puts the car, with the given damage, in the middle of the level's bay. */
     static void parkWithDamage(int damage) {
         canvas.car.damage = damage;
-        canvas.car.x = (canvas.spawnPoints[0].x + canvas.spawnPoints[3].x) / 2;
-        canvas.car.y = (canvas.spawnPoints[0].y + canvas.spawnPoints[3].y) / 2;
+        canvas.car.x = (canvas.bayCorners[0].x + canvas.bayCorners[3].x) / 2;
+        canvas.car.y = (canvas.bayCorners[0].y + canvas.bayCorners[3].y) / 2;
         frames(1);
     }
 
