@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -176,8 +177,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             timeScoreBoard = loadImage("time-n-score.png");
             levelNextButtons = new Image[2];
             levelNextButtons[0] = loadImage("level_next.png");
-            // Transform values are the MIDP Sprite ones. 2 mirrors left to right.
-            levelNextButtons[1] = transformImage(levelNextButtons[0], 2);
+            levelNextButtons[1] = transformImage(levelNextButtons[0], Sprite.TRANS_MIRROR);
             menuButton = loadImage("menu.png");
             nextButton = loadImage("next.png");
             pauseButton = loadImage("pausad.png");
@@ -208,16 +208,15 @@ public final class MainCanvas extends Canvas implements Runnable {
             levelImage = loadImage("Level.png");
             gairImages = new Image[4];
             gairImages[0] = loadImage("gair.png");
-            // 1 flips top to bottom, and 7 and 4 are the two mirrored quarter turns.
-            gairImages[1] = transformImage(gairImages[0], 1);
-            gairImages[2] = transformImage(gairImages[0], 7);
-            gairImages[3] = transformImage(gairImages[0], 4);
+            gairImages[1] = transformImage(gairImages[0], Sprite.TRANS_MIRROR_ROT180);
+            gairImages[2] = transformImage(gairImages[0], Sprite.TRANS_MIRROR_ROT90);
+            gairImages[3] = transformImage(gairImages[0], Sprite.TRANS_MIRROR_ROT270);
             carLight = loadImage("carlight.png");
             carGlow = loadImage("car_glow.png");
             iconSelect = loadImage("icon_select.png");
-            // Transform for each column of oppImages. 0 leaves the image as loaded, so column 0 is
-            // an unchanged copy of opp<i>.png.
-            int[] angles = new int[]{0, 7, 1, 4};
+            // Transform for each column of oppImages. TRANS_NONE leaves the image as loaded, so column
+            // 0 is an unchanged copy of opp<i>.png.
+            int[] angles = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270};
             oppImages = new Image[4][4];
             for (int i = 0; i < oppImages.length; i++) {
                 oppImages[i][0] = loadImage(new StringBuffer().append("opp").append(i).append(".png").toString());
@@ -232,15 +231,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // Cuts the strip into equal-width cells, where cell i starts at i*width/8. A
                 // 160-pixel strip gives 20-pixel cells, with cell 3 starting at x 60. Columns left
                 // over when the width is not a multiple of the cell count are never used.
-                chereterFrames[i] = Image.createImage(chereterImg, (i * chereterImg.getWidth()) / chereterFrames.length, 0, chereterImg.getWidth() / chereterFrames.length, chereterImg.getHeight(), 0);
-                // Transform 5 is a quarter turn. The rotated copies are what enemy types 6, 7, 12,
-                // 14, 15 and 16 draw.
-                chereterTurned[i] = transformImage(chereterFrames[i], 5);
+                chereterFrames[i] = Image.createImage(chereterImg, (i * chereterImg.getWidth()) / chereterFrames.length, 0, chereterImg.getWidth() / chereterFrames.length, chereterImg.getHeight(), Sprite.TRANS_NONE);
+                // The turned copies are what enemy types 6, 7, 12, 14, 15 and 16 draw.
+                chereterTurned[i] = transformImage(chereterFrames[i], Sprite.TRANS_ROT90);
             }
             blastFrames = new Image[7];
             Image blastImg = loadImage("Blast.png");
             for (int i = 0; i < blastFrames.length; i++) {
-                blastFrames[i] = Image.createImage(blastImg, (i * blastImg.getWidth()) / blastFrames.length, 0, blastImg.getWidth() / blastFrames.length, blastImg.getHeight(), 0);
+                blastFrames[i] = Image.createImage(blastImg, (i * blastImg.getWidth()) / blastFrames.length, 0, blastImg.getWidth() / blastFrames.length, blastImg.getHeight(), Sprite.TRANS_NONE);
             }
             meterImages = new Image[4];
             for (int i = 0; i < meterImages.length; i++) {
@@ -252,7 +250,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             Image[] flipped = new Image[carFrames.length / 2];
             for (int i = 0; i < carFrames.length / 2; i++) {
                 carFrames[i] = loadImage(new StringBuffer().append(i).append(".png").toString());
-                flipped[i] = transformImage(carFrames[i], 1);
+                flipped[i] = transformImage(carFrames[i], Sprite.TRANS_MIRROR_ROT180);
             }
             // the second half of the frames are the mirrored first half in reverse order
             int idx = carFrames.length / 2;
@@ -300,12 +298,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         fontDigits = new Image[11];
         Image fontImg = loadImage("fontstrip.png");
         for (int i = 0; i < fontDigits.length; i++) {
-            fontDigits[i] = Image.createImage(fontImg, (i * fontImg.getWidth()) / fontDigits.length, 0, fontImg.getWidth() / fontDigits.length, fontImg.getHeight(), 0);
+            fontDigits[i] = Image.createImage(fontImg, (i * fontImg.getWidth()) / fontDigits.length, 0, fontImg.getWidth() / fontDigits.length, fontImg.getHeight(), Sprite.TRANS_NONE);
         }
         menuNumbers = new Image[11];
         Image menuImg = loadImage("menu_Numbars.png");
         for (int i = 0; i < menuNumbers.length; i++) {
-            menuNumbers[i] = Image.createImage(menuImg, (i * menuImg.getWidth()) / menuNumbers.length, 0, menuImg.getWidth() / menuNumbers.length, menuImg.getHeight(), 0);
+            menuNumbers[i] = Image.createImage(menuImg, (i * menuImg.getWidth()) / menuNumbers.length, 0, menuImg.getWidth() / menuNumbers.length, menuImg.getHeight(), Sprite.TRANS_NONE);
         }
     }
 
@@ -511,12 +509,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void resumeBgMusic() {
         try {
             if (GameConfig.soundOn) {
-                if (bgPlayer != null && bgPlayer.getState() == 300) {
+                if (bgPlayer != null && bgPlayer.getState() == Player.PREFETCHED) {
                     bgPlayer.deallocate();
                     bgPlayer.close();
                     bgPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                 }
-                if (bgPlayer.getState() != 400) {
+                if (bgPlayer.getState() != Player.STARTED) {
                     bgPlayer.start();
                 }
             }
@@ -540,12 +538,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void resumeWinMusic() {
         try {
             if (GameConfig.soundOn) {
-                if (winPlayer != null && winPlayer.getState() == 300) {
+                if (winPlayer != null && winPlayer.getState() == Player.PREFETCHED) {
                     winPlayer.deallocate();
                     winPlayer.close();
                     winPlayer = Manager.createPlayer(getClass().getResourceAsStream("/gw.mid"), "audio/midi");
                 }
-                if (winPlayer.getState() != 400) {
+                if (winPlayer.getState() != Player.STARTED) {
                     winPlayer.start();
                 }
             }
@@ -566,12 +564,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void resumeGameOverMusic() {
         try {
             if (GameConfig.soundOn) {
-                if (gameOverPlayer != null && gameOverPlayer.getState() == 300) {
+                if (gameOverPlayer != null && gameOverPlayer.getState() == Player.PREFETCHED) {
                     gameOverPlayer.deallocate();
                     gameOverPlayer.close();
                     gameOverPlayer = Manager.createPlayer(getClass().getResourceAsStream("/go.mid"), "audio/midi");
                 }
-                if (gameOverPlayer.getState() != 400) {
+                if (gameOverPlayer.getState() != Player.STARTED) {
                     gameOverPlayer.start();
                 }
             }
@@ -592,12 +590,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void resumeBlastMusic() {
         try {
             if (GameConfig.soundOn) {
-                if (blastPlayer != null && blastPlayer.getState() == 300) {
+                if (blastPlayer != null && blastPlayer.getState() == Player.PREFETCHED) {
                     blastPlayer.deallocate();
                     blastPlayer.close();
                     blastPlayer = Manager.createPlayer(getClass().getResourceAsStream("/blast.mid"), "audio/midi");
                 }
-                if (blastPlayer.getState() != 400) {
+                if (blastPlayer.getState() != Player.STARTED) {
                     blastPlayer.start();
                 }
             }
