@@ -121,8 +121,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         GameConfig.screenWidth = getWidth();
         GameConfig.screenHeight = getHeight();
-        GameConfig.screenWidthF = (float) GameConfig.screenWidth;
-        GameConfig.screenHeightF = (float) GameConfig.screenHeight;
+        GameConfig.screenWidthF = GameConfig.screenWidth;
+        GameConfig.screenHeightF = GameConfig.screenHeight;
         try {
             game = new GameController(this);
             store = new ScoreStore();
@@ -259,7 +259,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 idx--;
                 carFrames[i] = flipped[idx];
             }
-            crackImage = shrinkImage(loadImage("crack.png"), 0.800000011920929d, 0.800000011920929d);
+            crackImage = shrinkImage(loadImage("crack.png"), 0.8F, 0.8F);
             loadFonts();
             car = new PlayerCar(instance);
             bayCorners = new Vector2[4];
@@ -1173,12 +1173,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    // nearest-neighbour shrink to 80% of the source size
+    // nearest-neighbour shrink to sx times the source width and sy times its height
     private static Image shrinkImage(Image src, double sx, double sy) {
         int sw = src.getWidth();
         int sh = src.getHeight();
-        int nw = (int) (0.800000011920929d * sw);
-        int nh = (int) (0.800000011920929d * sh);
+        int nw = (int) (sx * sw);
+        int nh = (int) (sy * sh);
         int[] srcBuf = new int[sh * sw];
         src.getRGB(srcBuf, 0, sw, 0, 0, sw, sh);
         int[] dstBuf = new int[nw * nh];
@@ -1224,8 +1224,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         if (GameConfig.state == 5) {
             GameConfig.state = 14;
-            long elapsed = System.currentTimeMillis() - levelStartTime;
-            levelStartTime = elapsed;
+            levelStartTime = System.currentTimeMillis() - levelStartTime;
         }
     }
 
@@ -1291,16 +1290,13 @@ public final class MainCanvas extends Canvas implements Runnable {
      * is swallowed and nothing is saved.
      */
     final void saveRecord(int value, int slot) {
-        ScoreStore st = store;
-        int idx = slot;
-        int val = value;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(val);
+            dos.writeInt(value);
             dos.flush();
             byte[] data = baos.toByteArray();
-            st.store.setRecord(idx + 1, data, 0, data.length);
+            store.store.setRecord(slot + 1, data, 0, data.length);
             baos.reset();
             baos.close();
             dos.close();

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class Parking extends MIDlet
 {
    /**
-    * Created once on the first start; pauseApp reads it only in mode 5, which startMainApp never
+    * Created once on the first start; pauseApp reads it only in state 5, which startMainApp never
     * sets itself.
     */
    private MainCanvas canvas;
@@ -22,9 +22,7 @@ public class Parking extends MIDlet
          {
             canvas = new MainCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
-            Thread t;
-
-            (t = new Thread(canvas)).start();
+            new Thread(canvas).start();
             isStart = true;
          }
       }
@@ -43,7 +41,7 @@ public class Parking extends MIDlet
       try
       {
 
-         // Only mode 5 is paused; every other mode is left running as is.
+         // Only state 5 is paused; every other state is left running as is.
          if (GameConfig.state == 5)
          {
             GameConfig.state = 14;
